@@ -139,6 +139,7 @@ public class Editor extends TextBox implements CommandListener, StringListener
 			// The bytes are decoded with the device's default encoding.
 			String enc = System.getProperty("microedition.encoding");
 			setString(new String(buf, 0, rv, enc));
+			display.setCurrent(this);
 		}
 		catch (Exception e)
 		{
@@ -200,12 +201,13 @@ public class Editor extends TextBox implements CommandListener, StringListener
 		{
 			if (savePath != null) // file chosen
 			{
-				// path may be changed
+				// path may be changed; loadFile shows the editor, or its error alert
 				loadFile(savePath);
 				// Detached so that later selections in this browser no longer reach the editor.
 				fileBrowser.setOpenListener(null);
 			}
-			display.setCurrent(this);
+			else
+				display.setCurrent(this);
 			action = 0;
 		}
 		else if (action == ACT_SAVE)

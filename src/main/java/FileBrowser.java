@@ -247,9 +247,9 @@ public class FileBrowser extends List implements CommandListener, Runnable
 		}
 		finally
 		{
-			// Returns to the list only if the wait form is still current, so a screen shown in the
-			// meantime stays.
-			if (frmWait.isShown())
+			// Returns to the list only if the wait form is current, or still pending while the list
+			// is shown, so a screen shown in the meantime stays.
+			if (frmWait.isShown() || isShown())
 				midlet.display.setCurrent(this);
 		}
 	}
