@@ -38,8 +38,8 @@ public class Editor extends TextBox implements CommandListener, StringListener
 	
 	public Editor(meditMIDlet midlet)
 	{
-		// Holds up to 65535 characters; constraint 0 is TextField.ANY.
-		super("noname.txt", "", 65535, 0);
+		// Holds up to 65535 characters.
+		super("noname.txt", "", 65535, TextField.ANY);
 		/*
 		 * Init local vars
 		 */
