@@ -193,7 +193,6 @@ public class FileBrowser extends List implements CommandListener, Runnable
 			if (path.length() > 3)
 				append("[..]", null);
 			
-			String f;
 			String[] fl = File.list(path);
 			Vector dirs = new Vector(), files = new Vector();
 			for (int i = 0; i < fl.length; i++)
@@ -235,10 +234,7 @@ public class FileBrowser extends List implements CommandListener, Runnable
 			if (!chooseDir)
 			{
 				for (int i = 0; i < files.size(); i++)
-				{
-					f = (String)files.elementAt(i);
-					append(f, null);
-				}
+					append((String)files.elementAt(i), null);
 			}
 		}
 		catch (Exception e)
