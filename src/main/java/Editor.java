@@ -193,16 +193,16 @@ public class Editor extends TextBox implements CommandListener, StringListener
 
 	/**
 	 * Called by a browser with the chosen path, or null when it was cancelled. For a save,
-	 * savePath is the chosen directory and still needs a file name.
+	 * chosenPath is the chosen directory and still needs a file name.
 	 */
-	public void action(String savePath)
+	public void action(String chosenPath)
 	{
 		if (action == ACT_LOAD)
 		{
-			if (savePath != null) // file chosen
+			if (chosenPath != null) // file chosen
 			{
 				// path may be changed; loadFile shows the editor, or its error alert
-				loadFile(savePath);
+				loadFile(chosenPath);
 				// Detached so that later selections in this browser no longer reach the editor.
 				fileBrowser.setOpenListener(null);
 			}
@@ -213,7 +213,7 @@ public class Editor extends TextBox implements CommandListener, StringListener
 		else if (action == ACT_SAVE)
 		{
 			// path may be changed
-			this.savePath = savePath;
+			savePath = chosenPath;
 			dirBrowser.setOpenListener(null);
 			tfFilename.setString(file);
 			action = ACT_SAVE2;
