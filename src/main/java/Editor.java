@@ -128,10 +128,6 @@ public class Editor extends TextBox implements CommandListener, StringListener
 		{
 			File f = new File();
 			int fd = f.open(filename);
-			file = filename.substring(i + 1, filename.length());
-			setTitle(file);
-			path = filename.substring(0, i + 1);
-			setString("");
 			// The whole file is read into one buffer sized from its length.
 			byte[] buf = new byte[f.length(fd)];
 			int rv = f.read(fd, buf, 0, buf.length);
@@ -139,6 +135,10 @@ public class Editor extends TextBox implements CommandListener, StringListener
 			// The bytes are decoded with the device's default encoding.
 			String enc = System.getProperty("microedition.encoding");
 			setString(new String(buf, 0, rv, enc));
+			// Set once the text is in, so that a failed load keeps the text with its name and path.
+			file = filename.substring(i + 1, filename.length());
+			setTitle(file);
+			path = filename.substring(0, i + 1);
 			display.setCurrent(this);
 		}
 		catch (Exception e)
@@ -165,11 +165,17 @@ public class Editor extends TextBox implements CommandListener, StringListener
 			if (force || File.exists(fn) < 0)
 			{
 				int fd = f.open(fn);
-				// Cut to zero length so a longer old file leaves no stale tail after the new text.
-				File.truncate(fd, 0);
-				byte[] b = getString().getBytes();
-				f.write(fd, b, 0, b.length);
-				f.close(fd);
+				try
+				{
+					// Cut to zero length so a longer old file leaves no stale tail after the new text.
+					File.truncate(fd, 0);
+					byte[] b = getString().getBytes();
+					f.write(fd, b, 0, b.length);
+				}
+				finally
+				{
+					f.close(fd);
+				}
 				path = fn.substring(0, i + 1);
 				file = fn.substring(i + 1, fn.length());
 				setTitle(file);

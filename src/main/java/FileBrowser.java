@@ -179,9 +179,10 @@ public class FileBrowser extends List implements CommandListener, Runnable
 	}
 	
 	/**
-	 * Fill the list to match current path
+	 * Fill the list to match current path. Synchronized, so that listings started in quick
+	 * succession run one at a time instead of mixing their entries.
 	 */
-	public void run()
+	public synchronized void run()
 	{
 		try
 		{
@@ -240,6 +241,8 @@ public class FileBrowser extends List implements CommandListener, Runnable
 		catch (Exception e)
 		{
 			e.printStackTrace();
+			// The title, otherwise the path, tells why the list is empty or partial.
+			setTitle("Couldn't list " + path);
 		}
 		finally
 		{
